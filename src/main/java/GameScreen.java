@@ -2734,6 +2734,7 @@ private void drawGame(Graphics graphics) {
                             levelParity = 0;
                             platformIndex = 0;
                             levelPaused = false;
+                            firstLoad = true;
                             timeRemaining = 60;
                             level = 1;
                             lives = 3;
