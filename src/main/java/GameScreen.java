@@ -386,6 +386,9 @@ private void exitGame() {
         }
 
         saveStore.close();
+        // The host hides the canvas while it destroys the MIDlet: with no store, hideNotify
+        // leaves this save as it is.
+        saveStore = null;
         midlet.destroyApp(false);
         midlet.notifyDestroyed();
     } catch (Exception e) {
