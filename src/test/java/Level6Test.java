@@ -1,0 +1,21 @@
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class Level6Test extends Player {
+
+    @Test
+    public void onTheSwitchTheGirlIsFreedTakesTheKeyAndLeavesThenThePlayer() throws Exception {
+        continueAt(6);
+        climbTo(6);
+        waitFor(1000, () -> (Boolean) get("onLadder"));
+        stopElevatorsLow();
+        waitFor(120000, () -> !(Boolean) get("onLadder"));
+        assertTrue("key", (Boolean) get("keyCollected"));
+        waitFor(3000, () -> !sprite("doorGirlSprite").isVisible());
+        walkTo(false);
+        waitFor(10000, () -> game.level == 7);
+        waitFor(5000, () -> !game.levelEnding && !(Boolean) get("levelPaused"));
+    }
+}

@@ -1,0 +1,44 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+public class NewGameTest extends Player {
+
+    @Test
+    public void boardThenFireStartsLevelOneWithThreeLivesAndItsClock() throws Exception {
+        toMenu();
+        set("menuChoice", 2);
+        key(FIRE);
+        waitFor(1000, () -> state() == 2 && !(Boolean) get("levelPaused"));
+        int clock = game.timeRemaining;
+        Thread.sleep(1200);
+        assertEquals("the board waits", clock, game.timeRemaining);
+        key(FIRE);
+        waitFor(1000, () -> (Boolean) get("levelPaused"));
+        assertEquals(1, game.level);
+        assertEquals(3, get("lives"));
+        waitFor(2500, () -> game.timeRemaining <= 198);
+    }
+
+    @Test
+    public void newGameByTapShowsTheBoardAgainAfterLeavingWithPound() throws Exception {
+        newGame();
+        key(POUND);
+        waitFor(1000, () -> state() == 10);
+        int menuY0 = (Integer) get("menuY0");
+        for (int game = 0; game < 2; ++game) {
+            tap(230, menuY0 + 35);
+            waitFor(1000, () -> state() == 2);
+            assertFalse("board", (Boolean) get("levelPaused"));
+            int clock = Player.game.timeRemaining;
+            Thread.sleep(1200);
+            assertEquals("the board waits", clock, Player.game.timeRemaining);
+            tap(120, 160);
+            waitFor(1000, () -> (Boolean) get("levelPaused"));
+            waitFor(2500, () -> Player.game.timeRemaining < clock);
+            key(POUND);
+            waitFor(1000, () -> state() == 10);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class TimeoutTest extends Player {
+
+    @Test
+    public void aTimeoutCostsALifeAndReloadsAndTheLastOneLosesTheGame() throws Exception {
+        newGame();
+        climbTo(1);
+        for (int lives = 2; lives > 0; --lives) {
+            game.timeRemaining = 1;
+            waitFor(2000, () -> game.timedOut);
+            assertEquals(lives, get("lives"));
+            assertEquals(colourOf("/timeout.png"), shown(120, 160));
+            waitFor(3000, () -> !game.timedOut);
+            assertEquals(0, floor());
+            assertTrue("timers run at once", (Boolean) get("levelPaused"));
+            waitFor(2500, () -> game.timeRemaining < 200);
+        }
+        game.timeRemaining = 1;
+        waitFor(2000, () -> game.lost);
+        assertEquals(0, get("lives"));
+        assertEquals(colourOf("/youLost.png"), shown(120, 160));
+        waitFor(5000, () -> state() == 10);
+        assertEquals(2, get("menuChoice"));
+    }
+}
