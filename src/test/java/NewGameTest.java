@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -10,10 +9,9 @@ public class NewGameTest extends Player {
         toMenu();
         set("menuChoice", 2);
         key(FIRE);
-        waitFor(1000, () -> state() == 2 && !(Boolean) get("levelPaused"));
-        int clock = game.timeRemaining;
+        waitFor(1000, () -> state() == 2 && !(Boolean) get("levelPaused") && game.timeRemaining == 200);
         Thread.sleep(1200);
-        assertEquals("the board waits", clock, game.timeRemaining);
+        assertEquals("the board waits", 200, game.timeRemaining);
         key(FIRE);
         waitFor(1000, () -> (Boolean) get("levelPaused"));
         assertEquals(1, game.level);
@@ -29,14 +27,12 @@ public class NewGameTest extends Player {
         int menuY0 = (Integer) get("menuY0");
         for (int game = 0; game < 2; ++game) {
             tap(230, menuY0 + 35);
-            waitFor(1000, () -> state() == 2);
-            assertFalse("board", (Boolean) get("levelPaused"));
-            int clock = Player.game.timeRemaining;
+            waitFor(1000, () -> state() == 2 && !(Boolean) get("levelPaused") && Player.game.timeRemaining == 200);
             Thread.sleep(1200);
-            assertEquals("the board waits", clock, Player.game.timeRemaining);
+            assertEquals("the board waits", 200, Player.game.timeRemaining);
             tap(120, 160);
             waitFor(1000, () -> (Boolean) get("levelPaused"));
-            waitFor(2500, () -> Player.game.timeRemaining < clock);
+            waitFor(2500, () -> Player.game.timeRemaining < 200);
             key(POUND);
             waitFor(1000, () -> state() == 10);
         }
