@@ -262,13 +262,4 @@ public abstract class Player {
             System.setSecurityManager(null);
         }
     }
-
-    /** Climbs one floor up from where the player stands. */
-    static void climbUp() throws Exception {
-        int from = floor();
-        settle();
-        key(UP);
-        waitFor(1000, () -> game.climbingUp);
-        waitFor(5000, () -> floor() == from + 1 && !game.climbingUp);
-    }
 }

@@ -24,7 +24,9 @@ public class WalkClimbTest extends Player {
         int x = player.getX();
         waitFor(1000, () -> player.getX() > x);
         walkTo(true);
-        climbUp();
+        key(UP);
+        waitFor(1000, () -> game.climbingUp);
+        waitFor(5000, () -> floor() == 1 && !game.climbingUp);
         assertEquals(game.getWidth() - player.getWidth(), player.getX());
 
         // A tap in the left zone walks left; the left key does too.
