@@ -15,7 +15,7 @@ public class Level1Test extends Player {
         walkTo(true);
         waitFor(10000, () -> game.levelEnding);
         assertEquals(colourOf("/levelcomp.png"), shown(120, 160));
-        waitFor(5000, () -> game.level == 2 && !game.levelEnding && !(Boolean) get("levelPaused"));
+        reachesBoard(2);
         assertEquals(3, get("lives"));
     }
 }

@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.game.Sprite;
@@ -25,7 +24,6 @@ public class Level3Test extends Player {
         waitFor(5000, () -> !glass.isVisible() && !sprite("babySprite").isVisible());
         climbTo(6);
         walkTo(true);
-        waitFor(10000, () -> game.level == 4);
-        waitFor(5000, () -> !game.levelEnding && !(Boolean) get("levelPaused"));
+        reachesBoard(4);
     }
 }

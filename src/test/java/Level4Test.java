@@ -24,7 +24,6 @@ public class Level4Test extends Player {
         assertTrue("sinking, not moving", elevator.getY() > y);
         climbTo(6);
         walkTo(false);
-        waitFor(10000, () -> game.level == 5);
-        waitFor(5000, () -> !game.levelEnding && !(Boolean) get("levelPaused"));
+        reachesBoard(5);
     }
 }

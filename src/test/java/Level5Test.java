@@ -34,6 +34,6 @@ public class Level5Test extends Player {
         noClimbDown();
         climbTo(6);
         walkTo(true);
-        waitFor(10000, () -> game.level == 6);
+        reachesBoard(6);
     }
 }

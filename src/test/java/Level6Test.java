@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -15,7 +14,6 @@ public class Level6Test extends Player {
         assertTrue("key", (Boolean) get("keyCollected"));
         waitFor(3000, () -> !sprite("doorGirlSprite").isVisible());
         walkTo(false);
-        waitFor(10000, () -> game.level == 7);
-        waitFor(5000, () -> !game.levelEnding && !(Boolean) get("levelPaused"));
+        reachesBoard(7);
     }
 }

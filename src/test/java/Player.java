@@ -74,6 +74,12 @@ public abstract class Player {
         waitFor(5000, () -> game.level == level && state() == 2 && (Boolean) get("levelPaused"));
     }
 
+    /** The level is completed: the given next level's board is up, waiting for FIRE. */
+    static void reachesBoard(int level) throws Exception {
+        waitFor(10000, () -> game.level == level);
+        waitFor(5000, () -> !game.levelEnding && !(Boolean) get("levelPaused"));
+    }
+
     static void toMenu() throws Exception {
         waitFor(8000, () -> state() == 10);
     }

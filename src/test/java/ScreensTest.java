@@ -6,20 +6,21 @@ import org.junit.Test;
 
 public class ScreensTest extends Player {
 
-    static void open(int choice, int state) throws Exception {
+    /** Menu choices become the game state directly. */
+    static void open(int choice) throws Exception {
         toMenu();
         set("menuChoice", choice);
         key(FIRE);
-        waitFor(1000, () -> state() == state);
+        waitFor(1000, () -> state() == choice);
     }
 
     @Test
     public void helpAndAboutOpenAndClose() throws Exception {
-        open(3, 3);
+        open(3);
         assertEquals(colourOf("/help.png"), shown(120, 160));
         key(FIRE);
         waitFor(1000, () -> state() == 10);
-        open(5, 5);
+        open(5);
         assertEquals(colourOf("/about.png"), shown(120, 160));
         tap(230, 310);
         waitFor(1000, () -> state() == 10);
@@ -27,7 +28,7 @@ public class ScreensTest extends Player {
 
     @Test
     public void soundStepsTheVolumeAndZeroTurnsSoundOff() throws Exception {
-        open(4, 4);
+        open(4);
         for (int level = 4; level >= 0; --level) {
             key(LEFT);
             int expected = level;
