@@ -85,13 +85,15 @@ public abstract class Player {
     }
 
     static void key(int code) {
-        display().keyPressed(code);
-        display().keyReleased(code);
+        DisplayAccess display = display();
+        display.keyPressed(code);
+        display.keyReleased(code);
     }
 
     static void tap(int x, int y) {
-        display().pointerPressed(x, y);
-        display().pointerReleased(x, y);
+        DisplayAccess display = display();
+        display.pointerPressed(x, y);
+        display.pointerReleased(x, y);
     }
 
     /** Menu, New Game, the board, FIRE: level 1 running. */

@@ -12,8 +12,9 @@ public class SaveTest extends Player {
         key(POUND);
         waitFor(1000, () -> state() == 10);
         while ((Integer) get("menuChoice") != 6) {
+            Object choice = get("menuChoice");
             key(DOWN);
-            Thread.sleep(100);
+            waitFor(1000, () -> !get("menuChoice").equals(choice));
         }
         expectQuit(() -> key(FIRE));
     }
