@@ -38,7 +38,8 @@ public abstract class Player {
 
     static Object current() {
         MIDletAccess access = MIDletBridge.getMIDletAccess();
-        return access == null || access.getDisplayAccess() == null ? null : display().getCurrent();
+        DisplayAccess display = access == null ? null : access.getDisplayAccess();
+        return display == null ? null : display.getCurrent();
     }
 
     static DisplayAccess display() {
