@@ -12,7 +12,8 @@ public class HazardTest extends Player {
         for (int walks = 0; walks < 60; ++walks) {
             settle();
             walk(player.getX() < game.getWidth() / 2 ? RIGHT : LEFT);
-            waitFor(10000, () -> game.hurt || !(Boolean) get("walkingLeft") && !(Boolean) get("walkingRight"));
+            // A hit, like an edge, stops the walk last.
+            waitFor(10000, () -> !(Boolean) get("walkingLeft") && !(Boolean) get("walkingRight"));
             if (game.hurt) {
                 return player.getX();
             }

@@ -8,7 +8,8 @@ public class Level6Test extends Player {
     public void onTheSwitchTheGirlIsFreedTakesTheKeyAndLeavesThenThePlayer() throws Exception {
         continueAt(6);
         climbTo(6);
-        waitFor(1000, () -> (Boolean) get("onLadder"));
+        // The rescue sets the switch frame last.
+        waitFor(1000, () -> (Boolean) get("onLadder") && sprite("girlSprite").getFrame() == 1);
         stopElevatorsLow();
         waitFor(120000, () -> !(Boolean) get("onLadder"));
         assertTrue("key", (Boolean) get("keyCollected"));

@@ -9,7 +9,8 @@ public class Level7Test extends Player {
     static void rescueBoth() throws Exception {
         continueAt(7);
         climbTo(6);
-        waitFor(1000, () -> (Boolean) get("onLadder"));
+        // The rescue sets the man's floor last.
+        waitFor(1000, () -> (Boolean) get("onLadder") && (Integer) get("man1Floor") == 4);
         stopElevatorsLow();
         waitFor(180000, () -> game.bombTicking && !(Boolean) get("onLadder"));
     }
@@ -24,7 +25,7 @@ public class Level7Test extends Player {
         assertFalse(game.bombTicking);
         climbTo(6);
         walkTo(true);
-        waitFor(10000, () -> game.won);
+        waitFor(10000, () -> game.won && game.levelTimer <= 15);
         assertEquals(colourOf("/youWon.png"), shown(120, 160));
         waitFor(5000, () -> state() == 10);
         assertEquals(2, get("menuChoice"));

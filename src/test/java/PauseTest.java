@@ -12,7 +12,7 @@ public class PauseTest extends Player {
         walkTo(true);
         Sprite player = sprite("playerSprite");
         key(STAR);
-        waitFor(1000, () -> (Boolean) get("pauseMenuOpen"));
+        waitFor(1000, () -> (Boolean) get("pauseMenuOpen") && get("timeTimer") == null);
         int clock = game.timeRemaining;
         Thread.sleep(1500);
         assertEquals(clock, game.timeRemaining);

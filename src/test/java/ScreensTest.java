@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -34,7 +33,7 @@ public class ScreensTest extends Player {
             int expected = level;
             waitFor(1000, () -> (Integer) get("volumeLevel") == expected);
         }
-        assertFalse((Boolean) get("soundOn"));
+        waitFor(1000, () -> !(Boolean) get("soundOn"));
         key(LEFT);
         Thread.sleep(200);
         assertEquals(0, get("volumeLevel"));

@@ -11,16 +11,17 @@ public class TimeoutTest extends Player {
         climbTo(1);
         for (int lives = 2; lives > 0; --lives) {
             game.timeRemaining = 1;
-            waitFor(2000, () -> game.timedOut);
+            // The timeout sets canDraw false last; the reload sets it true last.
+            waitFor(2000, () -> game.timedOut && !(Boolean) get("canDraw"));
             assertEquals(lives, get("lives"));
             assertEquals(colourOf("/timeout.png"), shown(120, 160));
-            waitFor(3000, () -> !game.timedOut);
+            waitFor(3000, () -> !game.timedOut && (Boolean) get("canDraw"));
             assertEquals(0, floor());
             assertTrue("timers run at once", (Boolean) get("levelPaused"));
             waitFor(2500, () -> game.timeRemaining < 200);
         }
         game.timeRemaining = 1;
-        waitFor(2000, () -> game.lost);
+        waitFor(2000, () -> game.lost && game.lostTimer < 25);
         assertEquals(0, get("lives"));
         assertEquals(colourOf("/youLost.png"), shown(120, 160));
         waitFor(5000, () -> state() == 10);
