@@ -294,7 +294,11 @@ public GameScreen(EMidlet midlet) {
         musicVolume.setLevel(volumeLevel * 20);
         menuVolume = (VolumeControl) menuPlayer.getControl("VolumeControl");
         menuVolume.setLevel(volumeLevel * 20);
+    } catch (Exception e) {
+        e.printStackTrace();
+    }
 
+    try {
         // The store holds at most two records, level then lives. It is read once and deleted
         // straight away, so a save is used up on start. exitGame and hideNotify write it again.
         saveStore.open("GameName");
@@ -322,7 +326,7 @@ public GameScreen(EMidlet midlet) {
 // Background music playback
 private void startMusic() {
     // Does nothing while sound is off. It only builds and starts a player when musicPlayer is
-    // null, which is why callers clear that field first to force a restart.
+    // null, which is why callers stop the old one first to force a restart.
     if (!running || !soundOn) return;
     try {
         if (musicPlayer == null) {
@@ -339,9 +343,9 @@ private void startMusic() {
 }
 
 private void stopMusic() {
-    // Skipped while sound is off, so a player still allocated when the volume reached zero is not
-    // released here.
-    if (!running || !soundOn) return;
+    // Also runs while sound is off, so a player still allocated when the volume reached zero is
+    // released here too.
+    if (!running) return;
     try {
         if (musicPlayer != null) {
             musicPlayer.stop();
@@ -377,9 +381,9 @@ private void exitGame() {
         saveStore.close();
         GameStorage.deleteStore("GameName");
 
-        // Progress is kept only past level 1 with lives left. Otherwise the store stays deleted
-        // and the next start offers no Continue.
-        if (level > 1 && lives > 0) {
+        // Progress is kept only on levels 2 to 7 with lives left; a won game (level 8) is not
+        // kept. Otherwise the store stays deleted and the next start offers no Continue.
+        if (level > 1 && level < 8 && lives > 0) {
             saveStore.open("GameName");
             saveStore.addRecord(String.valueOf(level));
             saveStore.addRecord(String.valueOf(lives));
@@ -1175,8 +1179,8 @@ public final void paint(Graphics graphics) {
                 savedData.removeAllElements();
                 firstLoad = false;
                 startLevel();
-                // Clearing the field makes startMusic build a new player.
-                musicPlayer = null;
+                // Releasing the old player makes startMusic build a new one.
+                stopMusic();
                 stopMenuMusic();
                 startMusic();
                 levelPaused = true;
@@ -1547,8 +1551,8 @@ protected final void hideNotify() {
             }
         }
 
-        // Any level with lives left is saved here, level 1 included, unlike in exitGame.
-        if (level > 0 && lives > 0 && saveStore != null) {
+        // Any level up to 7 with lives left is saved here, level 1 included, unlike in exitGame.
+        if (level > 0 && level < 8 && lives > 0 && saveStore != null) {
             saveStore.open("GameName");
             saveStore.addRecord(String.valueOf(level));
             saveStore.addRecord(String.valueOf(lives));
@@ -1588,7 +1592,7 @@ private void drawGame(Graphics graphics) {
                 exitOpened = true;
                 playerSprite.setPosition(playerSprite.getX(), playerSprite.getY());
 
-                if (level != 3 || level != 6 || level != 7) {
+                if (level != 3 && level != 6 && level != 7) {
                     dying = true;
                     winTimer = 0;
                 }
@@ -2625,7 +2629,7 @@ private void drawGame(Graphics graphics) {
                             canDraw = true;
                             startMoveTimer();
                             startTimeTimer();
-                            musicPlayer = null;
+                            stopMusic();
                             startMusic();
                         }
                     } catch (Exception e) {
@@ -2742,7 +2746,7 @@ private void drawGame(Graphics graphics) {
                             level = 1;
                             lives = 3;
                             startLevel();
-                            musicPlayer = null;
+                            stopMusic();
                             stopMenuMusic();
                         }
                     }
@@ -2942,7 +2946,7 @@ private void drawGame(Graphics graphics) {
                         levelPaused = true;
                         startMoveTimer();
                         startTimeTimer();
-                        musicPlayer = null;
+                        stopMusic();
                         stopMenuMusic();
                         startMusic();
                     }
