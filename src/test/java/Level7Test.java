@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import javax.microedition.lcdui.Form;
+
 import org.junit.Test;
 
 public class Level7Test extends Player {
@@ -28,6 +30,16 @@ public class Level7Test extends Player {
         waitFor(10000, () -> game.won && game.levelTimer <= 15);
         assertEquals(colourOf("/youWon.png"), shown(120, 160));
         waitFor(5000, () -> state() == 10);
+        assertEquals(2, get("menuChoice"));
+
+        // The won game is not saved, neither when the game is hidden nor on Exit.
+        display().setCurrent(new Form("Call"));
+        waitFor(1000, () -> current() != game);
+        display().setCurrent(game);
+        waitFor(1000, () -> current() == game);
+        assertEquals(0, InterruptTest.savedRecords());
+        SaveTest.exitFromLevel();
+        restart();
         assertEquals(2, get("menuChoice"));
     }
 

@@ -1,4 +1,6 @@
+import static javax.microedition.media.Player.STARTED;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -26,5 +28,14 @@ public class TimeoutTest extends Player {
         assertEquals(colourOf("/youLost.png"), shown(120, 160));
         waitFor(5000, () -> state() == 10);
         assertEquals(2, get("menuChoice"));
+
+        // New Game by tap after the loss: the board, then its tap stops the old music for the new.
+        javax.microedition.media.Player music = (javax.microedition.media.Player) get("musicPlayer");
+        tap(230, (Integer) get("menuY0") + 35);
+        waitFor(1000, () -> state() == 2 && !(Boolean) get("levelPaused"));
+        tap(120, 160);
+        waitFor(1000, () -> get("musicPlayer") != null && get("musicPlayer") != music
+                && ((javax.microedition.media.Player) get("musicPlayer")).getState() == STARTED);
+        assertNotEquals(STARTED, music.getState());
     }
 }
