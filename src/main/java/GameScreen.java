@@ -109,8 +109,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private Sprite exitSprite;
     private Sprite blockSprite;
 
-    private Vector elevators;
-    private Vector fires;
+    private Vector<Sprite> elevators;
+    private Vector<Sprite> fires;
 
     private int volumeLevel = 5;
     private int gameState;
@@ -262,12 +262,11 @@ public GameScreen(EMidlet midlet) {
     menuY0 = menuY;
 
     gameGraphics = getGraphics();
-    GameScreen me = this;
 
     try {
-        me.rightArrowImage = Image.createImage("/right.png");
-        me.leftArrowImage = Image.createImage("/left.png");
-        me.fireButtonImage = Image.createImage("/fire1.png");
+        rightArrowImage = Image.createImage("/right.png");
+        leftArrowImage = Image.createImage("/left.png");
+        fireButtonImage = Image.createImage("/fire1.png");
         Image.createImage("/pause1.png");
         Image.createImage("/switch.png");
     } catch (Exception e) {
@@ -276,8 +275,8 @@ public GameScreen(EMidlet midlet) {
 
     // The loop thread starts before the music players and the saved game below are set up. Its
     // first 2.5 s are spent on the logo and the splash.
-    gameThread = new Thread(me);
-    me.gameThread.start();
+    gameThread = new Thread(this);
+    gameThread.start();
 
     try {
         musicPlayer = Manager.createPlayer(getClass().getResourceAsStream("/sound/bg.mid"), "audio/midi");
@@ -308,8 +307,8 @@ public GameScreen(EMidlet midlet) {
         GameStorage.deleteStore("GameName");
 
         if (savedData != null && savedData.size() > 0) {
-            level = Integer.parseInt(String.valueOf(savedData.elementAt(0)));
-            lives = Integer.parseInt(String.valueOf(savedData.elementAt(1)));
+            level = Integer.parseInt(savedData.elementAt(0));
+            lives = Integer.parseInt(savedData.elementAt(1));
         }
 
         // The cursor starts on Continue (1) when a save was read, otherwise on New Game (2).
@@ -455,41 +454,40 @@ private void startLevel() {
 
         clearLevel();
 
-        GameScreen me = this;
         onPlatform = false;
         // On level 3 the glass breaks only after FIRE is pressed against it while holding the axe,
         // which sets this flag.
-        me.bossHitReady = (me.level != 3);
-        me.bombTicking = false;
-        me.bombExploding = false;
-        me.climbAllowed = true;
-        me.climbDownAllowed = false;
-        me.lost = false;
-        me.dying = false;
-        me.glassBreaking = false;
-        me.won = false;
-        me.levelEnding = false;
-        me.hurt = false;
-        me.timedOut = false;
-        me.walkingRight = false;
-        me.walkingLeft = false;
-        me.onLadder = false;
-        me.climbingUp = false;
-        me.climbingDown = false;
-        me.girlGoingRight = false;
-        me.girlGoingLeft = false;
-        me.man1GoingRight = false;
-        me.man1GoingLeft = false;
-        me.keyCollected = false;
-        me.exitOpened = false;
-        me.girlDoorMoving = false;
-        me.canRescue = false;
-        me.man1DoorMoving = false;
-        me.doorOpen = false;
-        me.door1Open = false;
-        me.animating = false;
-        me.bombArmed = true;
-        me.ladderToggle = false;
+        bossHitReady = (level != 3);
+        bombTicking = false;
+        bombExploding = false;
+        climbAllowed = true;
+        climbDownAllowed = false;
+        lost = false;
+        dying = false;
+        glassBreaking = false;
+        won = false;
+        levelEnding = false;
+        hurt = false;
+        timedOut = false;
+        walkingRight = false;
+        walkingLeft = false;
+        onLadder = false;
+        climbingUp = false;
+        climbingDown = false;
+        girlGoingRight = false;
+        girlGoingLeft = false;
+        man1GoingRight = false;
+        man1GoingLeft = false;
+        keyCollected = false;
+        exitOpened = false;
+        girlDoorMoving = false;
+        canRescue = false;
+        man1DoorMoving = false;
+        doorOpen = false;
+        door1Open = false;
+        animating = false;
+        bombArmed = true;
+        ladderToggle = false;
 
         Image redImage = Image.createImage("/red.png");
 
@@ -560,23 +558,22 @@ private void startLevel() {
         }
 
         numFires = 6;
-        GameScreen screen = this;
 
         try {
-            screen.manImage = Image.createImage("/man.png");
-            screen.manUpImage = Image.createImage("/manUp.png");
+            manImage = Image.createImage("/man.png");
+            manUpImage = Image.createImage("/manUp.png");
 
             // Girl and switch images exist only from level 6, and the second man's images only on
             // level 7. Code that uses them is limited to those levels.
-            if (screen.level > 5) {
-                screen.girlImage = Image.createImage("/girl.png");
-                screen.girlUpImage = Image.createImage("/girlUp.png");
-                screen.manOnImage = Image.createImage("/manOn.png");
+            if (level > 5) {
+                girlImage = Image.createImage("/girl.png");
+                girlUpImage = Image.createImage("/girlUp.png");
+                manOnImage = Image.createImage("/manOn.png");
             }
 
-            if (screen.level > 6) {
-                screen.man1Image = Image.createImage("/man1.png");
-                screen.man1UpImage = Image.createImage("/man1Up.png");
+            if (level > 6) {
+                man1Image = Image.createImage("/man1.png");
+                man1UpImage = Image.createImage("/man1Up.png");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -584,7 +581,6 @@ private void startLevel() {
 
         elevators = new Vector<>();
         fires = new Vector<>();
-        new Vector<>();
         random = new Random();
 
         // man.png holds 4 frames side by side. Frame 2 is the one every reset and hit returns the
@@ -767,11 +763,11 @@ private void startLevel() {
 
         // Direct references used by animateElevators and drawGame. Index i sits in column
         // columnX[i].
-        elevatorSprite0 = (Sprite) elevators.elementAt(0);
-        elevatorSprite1 = (Sprite) elevators.elementAt(1);
-        elevatorSprite2 = (Sprite) elevators.elementAt(2);
-        elevatorSprite3 = (Sprite) elevators.elementAt(3);
-        elevatorSprite4 = (Sprite) elevators.elementAt(4);
+        elevatorSprite0 = elevators.elementAt(0);
+        elevatorSprite1 = elevators.elementAt(1);
+        elevatorSprite2 = elevators.elementAt(2);
+        elevatorSprite3 = elevators.elementAt(3);
+        elevatorSprite4 = elevators.elementAt(4);
 
         Image exitDoor = Image.createImage("/exitDoor.png");
         exitSprite = new Sprite(exitDoor, exitDoor.getWidth() / 4, exitDoor.getHeight());
@@ -952,7 +948,7 @@ private void animateElevators() {
 		// Level 4 after its switch: elevators creep down 1 px per step and come to rest on the
 		// bottom edge.
 		for (int i = 0; i < elevatorCount; ++i) {
-			Sprite elevator = (Sprite) elevators.elementAt(i);
+			Sprite elevator = elevators.elementAt(i);
 			elevator.move(0, 1);
 			if (elevator.getY() + elevator.getHeight() > getHeight()) {
 				elevator.setPosition(elevator.getX(), getHeight() - elevator.getHeight());
@@ -1115,15 +1111,15 @@ public final void run() {
                             // this one pass visit all six.
                             if (fireHits > 1) {
                                 for (int i = 0; i < numFires; ++i) {
-                                    if (((Sprite) fires.elementAt(i)).isVisible()) {
-                                        ((Sprite) fires.elementAt(i)).nextFrame();
+                                    if (fires.elementAt(i).isVisible()) {
+                                        fires.elementAt(i).nextFrame();
                                     }
 
-                                    if (((Sprite) fires.elementAt(i)).getFrame() == 6 && ((Sprite) fires.elementAt(i)).isVisible()) {
-                                        ((Sprite) fires.elementAt(i)).setFrame(0);
-                                        ((Sprite) fires.elementAt(i)).setVisible(false);
+                                    if (fires.elementAt(i).getFrame() == 6 && fires.elementAt(i).isVisible()) {
+                                        fires.elementAt(i).setFrame(0);
+                                        fires.elementAt(i).setVisible(false);
                                         fireIndex = Math.abs(random.nextInt() % 5);
-                                        ((Sprite) fires.elementAt(fireIndex)).setVisible(true);
+                                        fires.elementAt(fireIndex).setVisible(true);
                                     }
 
                                     fireHits = 0;
@@ -1172,8 +1168,8 @@ public final void paint(Graphics graphics) {
                 startMusic();
             } else {
                 canDraw = false;
-                level = Integer.parseInt(String.valueOf(savedData.elementAt(0)));
-                lives = Integer.parseInt(String.valueOf(savedData.elementAt(1)));
+                level = Integer.parseInt(savedData.elementAt(0));
+                lives = Integer.parseInt(savedData.elementAt(1));
                 // Emptying savedData uses up the save. The menu hides Continue while savedData is
                 // empty and hasSavedGame is set.
                 savedData.removeAllElements();
@@ -1604,8 +1600,8 @@ private void drawGame(Graphics graphics) {
                 // current floor he entered from: after climbing up that is the levelParity side,
                 // after climbing down the opposite one.
                 for (int i = 0; i < fires.size(); ++i) {
-                    if (playerSprite.collidesWith((Sprite) fires.elementAt(i), true) &&
-                        ((Sprite) fires.elementAt(i)).isVisible()) {
+                    if (playerSprite.collidesWith(fires.elementAt(i), true) &&
+                        fires.elementAt(i).isVisible()) {
                         
                         lastX = playerSprite.getX();
                         lastY = playerSprite.getY();
@@ -1650,7 +1646,7 @@ private void drawGame(Graphics graphics) {
             for (int i = 0; i < elevatorCount; ++i) {
 
                 // Hit by an elevator
-                if (!onLadder && ((Sprite) elevators.elementAt(i)).collidesWith(playerSprite, true) && !hurt) {
+                if (!onLadder && elevators.elementAt(i).collidesWith(playerSprite, true) && !hurt) {
                     
                     playerSprite.setFrame(2);
                     lastX = playerSprite.getX();
@@ -1691,7 +1687,7 @@ private void drawGame(Graphics graphics) {
                 if (level > 5 && onLadder) {
                     // During the rescue, an elevator hit sends the person to a screen edge of the
                     // same floor, picked by the bounce counter, and they walk on from there.
-                    if (level > 6 && ((Sprite) elevators.elementAt(i)).collidesWith(man1Sprite, true)) {
+                    if (level > 6 && elevators.elementAt(i).collidesWith(man1Sprite, true)) {
                         lastX = man1Sprite.getX();
                         lastY = man1Sprite.getY();
 
@@ -1710,7 +1706,7 @@ private void drawGame(Graphics graphics) {
                         }
                     }
 
-                    if (((Sprite) elevators.elementAt(i)).collidesWith(doorGirlSprite, true)) {
+                    if (elevators.elementAt(i).collidesWith(doorGirlSprite, true)) {
                         lastX = doorGirlSprite.getX();
                         lastY = doorGirlSprite.getY();
 
@@ -2304,7 +2300,7 @@ private void drawGame(Graphics graphics) {
                         if (doorOpen) {
                             // Girl moving
                             for (int i = 0; i < elevators.size(); ++i) {
-                                ((Sprite) elevators.elementAt(i)).setVisible(true);
+                                elevators.elementAt(i).setVisible(true);
                             }
 
                             if (girlGoingRight) {
@@ -2344,7 +2340,7 @@ private void drawGame(Graphics graphics) {
                         // from the girl.
                         if (level > 6 && door1Open) {
                             for (int i = 0; i < elevators.size(); ++i) {
-                                ((Sprite) elevators.elementAt(i)).setVisible(true);
+                                elevators.elementAt(i).setVisible(true);
                             }
 
                             if (man1GoingRight) {
@@ -2425,7 +2421,7 @@ private void drawGame(Graphics graphics) {
         }
 
         for (int i = 0; i < elevators.size(); ++i) {
-            ((Sprite) elevators.elementAt(i)).paint(graphics);
+            elevators.elementAt(i).paint(graphics);
         }
 
         elevatorSprite0.paint(graphics);
@@ -2473,7 +2469,7 @@ private void drawGame(Graphics graphics) {
 
         if (level == 3 || level == 4) {
             for (int i = 0; i < fires.size(); ++i) {
-                ((Sprite) fires.elementAt(i)).paint(graphics);
+                fires.elementAt(i).paint(graphics);
             }
         }
 
@@ -3125,10 +3121,9 @@ private void drawGame(Graphics graphics) {
 	private VolumeControl menuVolume;
 
 	/**
-	 * Records read from the store at start, level then lives. Each element is turned into text and
-	 * parsed as an int.
+	 * Records read from the store at start, level then lives. Each element is parsed as an int.
 	 */
-	private Vector savedData;
+	private Vector<String> savedData;
 	private GameStorage saveStore;
 
 	private Random random;
