@@ -2553,20 +2553,20 @@ private void drawGame(Graphics graphics) {
                     // getGameAction.
                     if (x > 0 && x < getWidth()) {
                         if (y > 0 && y < getHeight()) {
-                            keyPressed(53);  // same as the 5 key
+                            keyPressed(GameCanvas.KEY_NUM5);
                         }
                     }
                 }
 
                 // Tap zones move the player
                 if (canDraw && levelPaused && !exitDialogOpen) {
-                    // A tap moves in at most one direction. 54 and 52 are KEY_NUM6 and KEY_NUM4.
+                    // A tap moves in at most one direction.
                     if (x > rightEdge && x < getWidth() && y > upperY && y < lowerY) {
                         System.out.println("right==========");
-                        keyPressed(54);  // move right
+                        keyPressed(GameCanvas.KEY_NUM6);  // move right
                     } else if (x < leftEdge && x > 0 && y > upperY && y < lowerY) {
                         System.out.println("left==========");
-                        keyPressed(52);  // move left
+                        keyPressed(GameCanvas.KEY_NUM4);  // move left
                     } else if (y > lowerY && y < getHeight() && x > leftEdge && x < rightEdge) {
                         System.out.println("down==========");
                         keyPressed(-2);  // climb down
@@ -2579,19 +2579,19 @@ private void drawGame(Graphics graphics) {
                     if (level == 3) {
                         if (x > breakableSprite.getX() && x < breakableSprite.getX() + breakableSprite.getWidth()) {
                             if (y > breakableSprite.getY() && y < breakableSprite.getY() + breakableSprite.getHeight()) {
-                                keyPressed(53);
+                                keyPressed(GameCanvas.KEY_NUM5);
                             }
                         }
                     } else if (level == 4 || level == 5) {
                         if (x > redSprite.getX() - 10 && x < redSprite.getX() + redSprite.getWidth() + 10) {
                             if (y > redSprite.getY() && y < redSprite.getY() + redSprite.getHeight() + 10) {
-                                keyPressed(53);
+                                keyPressed(GameCanvas.KEY_NUM5);
                             }
                         }
                     } else if (level > 5) {
                         if (x > girlSprite.getX() - 10 && x < girlSprite.getX() + girlSprite.getWidth() + 10) {
                             if (y > girlSprite.getY() && y < girlSprite.getY() + girlSprite.getHeight() + 10) {
-                                keyPressed(53);
+                                keyPressed(GameCanvas.KEY_NUM5);
                             }
                         }
                     }
@@ -2664,13 +2664,13 @@ private void drawGame(Graphics graphics) {
             case 4:  // Sound
                 if (x > 0 && x < leftArrowImage.getWidth() + 40) {
                     if (y > getHeight() / 2 - 40 && y < getHeight() / 2 + 40) {
-                        keyPressed(52);
+                        keyPressed(GameCanvas.KEY_NUM4);
                     }
                 }
 
                 if (x > getWidth() - rightArrowImage.getWidth() - 40 && x < getWidth()) {
                     if (y > getHeight() / 2 - 40 && y < getHeight() / 2 + 40) {
-                        keyPressed(54);
+                        keyPressed(GameCanvas.KEY_NUM6);
                         // Returning here keeps the same tap from also reaching the back corner
                         // below.
                         return;
@@ -2766,7 +2766,7 @@ private void drawGame(Graphics graphics) {
     // --- Keyboard controls ---
     protected final void keyPressed(int keyCode) {
         // Handles all keyboard input and, through pointerPressed, touch input. Game actions come
-        // from getGameAction; 42 and 35 are KEY_STAR and KEY_POUND.
+        // from getGameAction.
         int action = this.getGameAction(keyCode);
 
         switch (gameState) {
@@ -2883,7 +2883,7 @@ private void drawGame(Graphics graphics) {
                 }
 
                 // Pause, or confirm quitting in the exit dialog
-                if (keyCode == 42 && !hurt && !levelEnding && !won && !timedOut && !lost) {
+                if (keyCode == GameCanvas.KEY_STAR && !hurt && !levelEnding && !won && !timedOut && !lost) {
                     // * quits from the exit dialog, or toggles the pause otherwise. It is ignored
                     // during end, hurt and timeout sequences.
                     try {
@@ -2909,7 +2909,7 @@ private void drawGame(Graphics graphics) {
                 }
 
                 // Back to menu, or dismiss the exit dialog
-                if (keyCode == 35 && !hurt && !levelEnding && !won && !timedOut && !lost) {
+                if (keyCode == GameCanvas.KEY_POUND && !hurt && !levelEnding && !won && !timedOut && !lost) {
                     // # dismisses the exit dialog by emptying the store and leaving the pause set,
                     // so the next * restarts the timers and music. Otherwise it leaves the live
                     // level for the menu.
@@ -2983,7 +2983,7 @@ private void drawGame(Graphics graphics) {
                 break;
 
             case 3:  // Help
-                if (action == GameCanvas.FIRE || keyCode == 53 || keyCode == 35) {
+                if (action == GameCanvas.FIRE || keyCode == GameCanvas.KEY_NUM5 || keyCode == GameCanvas.KEY_POUND) {
                     gameState = 10;
                 }
                 break;
@@ -3012,21 +3012,20 @@ private void drawGame(Graphics graphics) {
                     gameState = 4;
                     repaint();
                 }
-                if (action == GameCanvas.FIRE || keyCode == 53 || keyCode == 35) {
+                if (action == GameCanvas.FIRE || keyCode == GameCanvas.KEY_NUM5 || keyCode == GameCanvas.KEY_POUND) {
                     gameState = 10;
                 }
                 break;
 
             case 5:  // About
-                if (action == GameCanvas.FIRE || keyCode == 53 || keyCode == 35) {
+                if (action == GameCanvas.FIRE || keyCode == GameCanvas.KEY_NUM5 || keyCode == GameCanvas.KEY_POUND) {
                     gameState = 10;
                 }
                 break;
 
             case 10:  // Menu
                 // The cursor wraps: the range is 2..6 when Continue is hidden and 1..6 otherwise.
-                // 50 and 56 are KEY_NUM2 and KEY_NUM8.
-                if (action == GameCanvas.UP || keyCode == 50) {
+                if (action == GameCanvas.UP || keyCode == GameCanvas.KEY_NUM2) {
                     if (hasSavedGame && savedData.size() <= 0) {
                         menuChoice--;
                         if (menuChoice < 2) menuChoice = 6;
@@ -3035,7 +3034,7 @@ private void drawGame(Graphics graphics) {
                         if (menuChoice <= 0) menuChoice = 6;
                     }
                 }
-                if (action == GameCanvas.DOWN || keyCode == 56) {
+                if (action == GameCanvas.DOWN || keyCode == GameCanvas.KEY_NUM8) {
                     if (hasSavedGame && savedData.size() <= 0) {
                         if (menuChoice > 5) menuChoice = 2;
                         else menuChoice++;
@@ -3046,7 +3045,7 @@ private void drawGame(Graphics graphics) {
                 }
                 // The chosen item becomes the game state directly. New Game sets firstLoad before
                 // startLevel, so the board shows and the timers wait for FIRE.
-                if (action == GameCanvas.FIRE || keyCode == 53) {
+                if (action == GameCanvas.FIRE || keyCode == GameCanvas.KEY_NUM5) {
                     gameState = menuChoice;
                     if (menuChoice == 2) {
                         if (savedData != null) {
