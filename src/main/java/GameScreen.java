@@ -53,11 +53,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * True means the level is live: the intro board has been dismissed and game logic runs. False
      * shows the level board and the flashing arrows and waits for FIRE or a tap.
      */
-    private boolean levelPaused = false;
+    private boolean levelStarted = false;
 
     private boolean walkingRight, walkingLeft;
-    private boolean onLadder;
-    private boolean onPlatform;
+    private boolean onSwitch;
+    private boolean againstBlock;
     /**
      * True moves the elevator toward larger y (down the screen) and false moves it up. elevator0Up
      * drives elevatorSprite0, elevator2Up drives elevatorSprite1, and so on, one number apart
@@ -73,21 +73,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private boolean man1GoingLeft = false;
     private boolean keyCollected;
     private boolean exitOpened;
-    boolean girlDoorMoving = false;
+    boolean girlClimbing = false;
     private boolean canRescue;
-    boolean man1DoorMoving = false;
+    boolean man1Climbing = false;
     private boolean doorOpen = false;
     private boolean door1Open = false;
-    private boolean ladderToggle = false;
+    private boolean elevatorsSinking = false;
     private boolean animating = false;
     private boolean firstLoad=true;
-    private boolean climbAllowed;
-    private boolean climbDownAllowed;
+    private boolean climbedUp;
+    private boolean climbedDown;
     private boolean bombArmed = true;
     boolean bombExploding;
     boolean bombTicking;
 
-    private boolean bossHitReady;
+    private boolean glassHit;
 
     private Sprite backgroundSprite;
     private Sprite playerSprite;
@@ -99,7 +99,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private Sprite breakableSprite;
     private Sprite bombSprite;
     private Sprite blastSprite;
-    private Sprite girlSprite;
+    private Sprite switchSprite;
     private Sprite man1Sprite;
     private Sprite wireSprite;
     private Sprite babySprite;
@@ -216,7 +216,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int[] fireY = {276, 234, 190, 21, 63, 149};
     private int[] fireX = {88, 176, 45, 87, 176, 130};
 
-    private int startX = 43, startY = 235;
+    private int blockX = 43, blockY = 235;
     private int glassX = 87, glassY = 148;
     private int girlX = 87, girlY = 148;
     private int breakableX2 = 218, breakableY2 = 148;
@@ -424,7 +424,7 @@ private void clearLevel() {
     if (wireSprite != null) wireSprite = null;
     if (doorGirlSprite != null) doorGirlSprite = null;
     if (ladderSprite != null) ladderSprite = null;
-    if (girlSprite != null) girlSprite = null;
+    if (switchSprite != null) switchSprite = null;
 
     if (fires != null) {
         fires.removeAllElements();
@@ -454,24 +454,24 @@ private void startLevel() {
 
         clearLevel();
 
-        onPlatform = false;
+        againstBlock = false;
         // On level 3 the glass breaks only after FIRE is pressed against it while holding the axe,
         // which sets this flag.
-        bossHitReady = (level != 3);
+        glassHit = (level != 3);
         bombTicking = false;
         bombExploding = false;
-        climbAllowed = true;
-        climbDownAllowed = false;
+        climbedUp = true;
+        climbedDown = false;
         lost = false;
-        dying = false;
-        glassBreaking = false;
+        opening = false;
+        blockRestoring = false;
         won = false;
         levelEnding = false;
         hurt = false;
         timedOut = false;
         walkingRight = false;
         walkingLeft = false;
-        onLadder = false;
+        onSwitch = false;
         climbingUp = false;
         climbingDown = false;
         girlGoingRight = false;
@@ -480,14 +480,14 @@ private void startLevel() {
         man1GoingLeft = false;
         keyCollected = false;
         exitOpened = false;
-        girlDoorMoving = false;
+        girlClimbing = false;
         canRescue = false;
-        man1DoorMoving = false;
+        man1Climbing = false;
         doorOpen = false;
         door1Open = false;
         animating = false;
         bombArmed = true;
-        ladderToggle = false;
+        elevatorsSinking = false;
 
         Image redImage = Image.createImage("/red.png");
 
@@ -502,7 +502,7 @@ private void startLevel() {
 
         keyCollected = false;
         exitOpened = false;
-        dying = false;
+        opening = false;
 
         // Levels 1, 6 and 7 set no direction and keep whatever the previous level left. Level 3 is
         // set twice and the later block wins, so elevator2Up ends false.
@@ -536,15 +536,15 @@ private void startLevel() {
         }
 
         canRescue = true;
-        onLadder = false;
+        onSwitch = false;
         walkingRight = false;
         walkingLeft = false;
         girlGoingLeft = false;
         girlGoingRight = false;
         man1GoingLeft = false;
         man1GoingRight = false;
-        girlDoorMoving = false;
-        man1DoorMoving = false;
+        girlClimbing = false;
+        man1Climbing = false;
         keyCollected = false;
         lost = false;
 
@@ -588,9 +588,9 @@ private void startLevel() {
         playerSprite = new Sprite(manImage, manImage.getWidth() / 4, manImage.getHeight());
         // A two-frame red.png sprite. On levels 6 and 7, touching it starts the rescue and FIRE
         // toggles its frame, which starts or stops the elevators.
-        girlSprite = new Sprite(redImage, redImage.getWidth() / 2, redImage.getHeight());
+        switchSprite = new Sprite(redImage, redImage.getWidth() / 2, redImage.getHeight());
         playerSprite.setFrame(2);
-        girlSprite.setFrame(0);
+        switchSprite.setFrame(0);
 
         Image keyImage;
         // Level 3 uses a two-frame axe instead of the five-frame key. There, keyCollected means
@@ -635,12 +635,12 @@ private void startLevel() {
             playerSprite.setTransform(Sprite.TRANS_MIRROR);
             playerSprite.setPosition(getWidth() - playerSprite.getWidth(), getHeight() - playerSprite.getHeight());
             // The switch sits just below the top of the screen, on the player's starting side.
-            girlSprite.setPosition(getWidth() - girlSprite.getWidth(), keySprite.getHeight() + 8);
+            switchSprite.setPosition(getWidth() - switchSprite.getWidth(), keySprite.getHeight() + 8);
             ladderSprite.setTransform(Sprite.TRANS_MIRROR);
             ladderSprite.setPosition(0, 0);
         } else {
             playerSprite.setPosition(0, getHeight() - playerSprite.getHeight());
-            girlSprite.setPosition(0, keySprite.getHeight() + 8);
+            switchSprite.setPosition(0, keySprite.getHeight() + 8);
         }
 
         if (level == 7) {
@@ -687,7 +687,7 @@ private void startLevel() {
                 Image redCrate = Image.createImage("/red.png");
                 redSprite = new Sprite(redCrate, redCrate.getWidth() / 2, redCrate.getHeight());
                 breakableSprite = new Sprite(breakImage, breakImage.getWidth() / 5, breakImage.getHeight());
-                breakableSprite.setPosition(startX, startY);
+                breakableSprite.setPosition(blockX, blockY);
             }
             // redSprite is the top-left item: a five-frame key sprite on level 3 and the two-frame
             // block switch on level 5.
@@ -721,7 +721,7 @@ private void startLevel() {
             if (level == 7) {
                 Image block = Image.createImage("/block.png");
                 blockSprite = new Sprite(block, block.getWidth() / 5, block.getHeight());
-                blockSprite.setPosition(startX, startY);
+                blockSprite.setPosition(blockX, blockY);
 
                 man1Sprite = new Sprite(man1Image, man1Image.getWidth() / 3, man1Image.getHeight());
                 man1Sprite.setFrame(1);
@@ -808,7 +808,7 @@ private void startLevel() {
         // the intro board shows and the timers wait for FIRE. A reload after a timeout starts the
         // timers at once and skips the board.
         if (firstLoad) {
-            levelPaused = false;
+            levelStarted = false;
             firstLoad = false;
             // Entering 6 and then 7 from level 5 takes speedElevator1 from 15 to 16 and then 17.
             if (level > 5) {
@@ -819,7 +819,7 @@ private void startLevel() {
                 speedElevator5++;
             }
         } else {
-            levelPaused = true;
+            levelStarted = true;
             startMoveTimer();
             startTimeTimer();
         }
@@ -993,17 +993,17 @@ public final void run() {
             switch (gameState) {
             case 2:
                 if (canDraw) {
-                    if (levelPaused) {
+                    if (levelStarted) {
 
                         // Level 5: time ran out, the block comes back
                         if (level == 5) {
                             // The block countdown ran out before the exit was reached. The switch
-                            // flips back, glassBreaking rebuilds the block starting from frame 3,
+                            // flips back, blockRestoring rebuilds the block starting from frame 3,
                             // and the countdown restarts at 90.
                             if (timeLeft < 0) {
                                 redSprite.nextFrame();
-                                glassBreaking = true;
-                                dying = false;
+                                blockRestoring = true;
+                                opening = false;
                                 breakableSprite.setVisible(true);
                                 breakableSprite.setFrame(3);
                                 winTimer = 0;
@@ -1022,20 +1022,20 @@ public final void run() {
                         }
 
                         // Level 6/7: player reaches the switch, the rescue starts
-                        if (level > 5 && playerSprite.collidesWith(girlSprite, true) && canRescue) {
+                        if (level > 5 && playerSprite.collidesWith(switchSprite, true) && canRescue) {
                             // canRescue makes this run once per level. The player is frozen on the
-                            // switch (onLadder), the key appears, dying starts the glass door
+                            // switch (onSwitch), the key appears, opening starts the glass door
                             // breaking, and the girl sets off toward the far side starting at
                             // floor 4. On level 7 the man does the same.
                             canRescue = false;
                             climbingUp = false;
                             keySprite.setVisible(true);
-                            dying = true;
+                            opening = true;
                             playerSprite.setImage(manOnImage, manOnImage.getWidth() / 2, manOnImage.getHeight());
                             playerSprite.setFrame(0);
                             walkingRight = false;
                             walkingLeft = false;
-                            onLadder = true;
+                            onSwitch = true;
 
                             if (level % 2 == 0) {
                                 girlGoingRight = true;
@@ -1049,11 +1049,11 @@ public final void run() {
                                 playerSprite.setPosition(0, playerSprite.getY());
                             }
 
-                            if (!onLadder) {
+                            if (!onSwitch) {
                                 playerSprite.setFrame(2);
                             }
 
-                            girlSprite.setFrame(1);
+                            switchSprite.setFrame(1);
 
                             if (level > 6) {
                                 man1GoingLeft = true;
@@ -1065,7 +1065,7 @@ public final void run() {
                         if (level == 5) {
                             // The level 5 block acts as a wall. The player is pushed 5 px right
                             // before the key is taken and 5 px left after, and walking cannot
-                            // start while onPlatform is set.
+                            // start while againstBlock is set.
                             if (breakableSprite != null && playerSprite.collidesWith(breakableSprite, true) && breakableSprite.isVisible()) {
                                 walkingLeft = false;
                                 walkingRight = false;
@@ -1074,20 +1074,20 @@ public final void run() {
                                 } else {
                                     playerSprite.setPosition(playerSprite.getX() + 5, playerSprite.getY());
                                 }
-                                onPlatform = true;
+                                againstBlock = true;
                             } else {
-                                onPlatform = false;
+                                againstBlock = false;
                             }
                         }
 
                         // Level 7 collision
                         if (level == 7 && blockSprite != null && playerSprite.collidesWith(blockSprite, true) && blockSprite.isVisible()) {
-                            // levelPaused is always true at this point, so the level 7 block
+                            // levelStarted is always true at this point, so the level 7 block
                             // pushes the player 10 px to the right in total.
                             playerSprite.setPosition(playerSprite.getX() + 5, playerSprite.getY());
                             walkingLeft = false;
 
-                            if (levelPaused) {
+                            if (levelStarted) {
                                 playerSprite.setPosition(playerSprite.getX() + 5, playerSprite.getY());
                             }
                         }
@@ -1179,7 +1179,7 @@ public final void paint(Graphics graphics) {
                 stopMusic();
                 stopMenuMusic();
                 startMusic();
-                levelPaused = true;
+                levelStarted = true;
                 gameState = 2;
             }
             break;
@@ -1336,7 +1336,7 @@ public final void paint(Graphics graphics) {
                 }
 
                 // Level intro board
-                if (!levelPaused) {
+                if (!levelStarted) {
                     Image boardImage = Image.createImage("/board.png");
                     graphics.drawImage(boardImage, boardX, boardY, Graphics.TOP | Graphics.LEFT);
 
@@ -1515,7 +1515,7 @@ protected final void hideNotify() {
     // normal play it also opens the exit dialog with the timers stopped, so the level does not run
     // unseen.
     try {
-        levelPaused = true;
+        levelStarted = true;
 
         stopMenuMusic();
         stopMusic();
@@ -1573,7 +1573,7 @@ private void drawGame(Graphics graphics) {
         graphics.setColor(255, 255, 255);
 
         // Game logic while the level runs
-        if (levelPaused && canDraw) {
+        if (levelStarted && canDraw) {
 
             // Pick up key
             if (playerSprite != null && keySprite != null && level < 6 &&
@@ -1589,7 +1589,7 @@ private void drawGame(Graphics graphics) {
                 playerSprite.setPosition(playerSprite.getX(), playerSprite.getY());
 
                 if (level != 3 && level != 6 && level != 7) {
-                    dying = true;
+                    opening = true;
                     winTimer = 0;
                 }
             }
@@ -1608,14 +1608,14 @@ private void drawGame(Graphics graphics) {
 
                         playerSprite.setFrame(2);
 
-                        if (climbAllowed) {
+                        if (climbedUp) {
                             if (levelParity % 2 != 0)
                                 playerSprite.setPosition(getWidth() - playerSprite.getWidth(), playerSprite.getY());
                             else
                                 playerSprite.setPosition(0, playerSprite.getY());
                         }
 
-                        if (climbDownAllowed) {
+                        if (climbedDown) {
                             if ((level == 5 || level == 7) && (platformIndex == 1 || platformIndex == 2) &&
                                 playerSprite.getX() > 3 * breakableSprite.getWidth()) {
                                 
@@ -1646,20 +1646,20 @@ private void drawGame(Graphics graphics) {
             for (int i = 0; i < elevatorCount; ++i) {
 
                 // Hit by an elevator
-                if (!onLadder && elevators.elementAt(i).collidesWith(playerSprite, true) && !hurt) {
+                if (!onSwitch && elevators.elementAt(i).collidesWith(playerSprite, true) && !hurt) {
                     
                     playerSprite.setFrame(2);
                     lastX = playerSprite.getX();
                     lastY = playerSprite.getY();
 
-                    if (climbAllowed) {
+                    if (climbedUp) {
                         if (levelParity % 2 != 0)
                             playerSprite.setPosition(getWidth() - playerSprite.getWidth(), playerSprite.getY());
                         else
                             playerSprite.setPosition(0, playerSprite.getY());
                     }
 
-                    if (climbDownAllowed) {
+                    if (climbedDown) {
                         if ((level == 5 || level == 7) && (platformIndex == 1 || platformIndex == 2) &&
                             playerSprite.getX() > 2 * breakableSprite.getWidth()) {
                             
@@ -1684,7 +1684,7 @@ private void drawGame(Graphics graphics) {
                 }
 
                 // Elevators hit the rescued people
-                if (level > 5 && onLadder) {
+                if (level > 5 && onSwitch) {
                     // During the rescue, an elevator hit sends the person to a screen edge of the
                     // same floor, picked by the bounce counter, and they walk on from there.
                     if (level > 6 && elevators.elementAt(i).collidesWith(man1Sprite, true)) {
@@ -1736,14 +1736,14 @@ private void drawGame(Graphics graphics) {
                         lastY = playerSprite.getY();
                         playerSprite.setFrame(2);
 
-                        if (climbAllowed) {
+                        if (climbedUp) {
                             if (levelParity % 2 != 0)
                                 playerSprite.setPosition(getWidth() - playerSprite.getWidth(), playerSprite.getY());
                             else
                                 playerSprite.setPosition(0, playerSprite.getY());
                         }
 
-                        if (climbDownAllowed) {
+                        if (climbedDown) {
                             if ((level == 5 || level == 7) && (platformIndex == 1 || platformIndex == 2) &&
                                 playerSprite.getX() > 2 * breakableSprite.getWidth()) {
 
@@ -1770,7 +1770,7 @@ private void drawGame(Graphics graphics) {
             }
 
             // Bomb interaction
-            if (level == 7 && !onLadder && bombSprite != null &&
+            if (level == 7 && !onSwitch && bombSprite != null &&
                 playerSprite.collidesWith(bombSprite, false)) {
 
                 // Bounding-box contact is enough to defuse. It stops the countdown and hides the
@@ -1841,16 +1841,16 @@ private void drawGame(Graphics graphics) {
 
                 if (doorGirlSprite != null && doorGirlSprite.collidesWith(exitSprite, true) && doorOpen) {
 
-                    if (level == 6) onLadder = false;
+                    if (level == 6) onSwitch = false;
                     doorOpen = false;
                     girlGoingLeft = false;
                     girlGoingRight = false;
-                    girlDoorMoving = false;
+                    girlClimbing = false;
 
                     // If the exit is still closed (frame 0), its opening animation starts. If it
                     // is already open, the person leaves at once and the bomb starts ticking.
                     if (exitSprite.getFrame() == 0) {
-                        dying = true;
+                        opening = true;
                         winTimer = 0;
                     } else {
                         doorGirlSprite.move(-5, 0);
@@ -1863,17 +1863,17 @@ private void drawGame(Graphics graphics) {
                 // Man rescue check
                 if (level == 7) {
                     if (!man1Sprite.isVisible() && !doorGirlSprite.isVisible()) {
-                        onLadder = false;
+                        onSwitch = false;
                     }
 
                     if (man1Sprite != null && man1Sprite.collidesWith(exitSprite, true) && door1Open) {
-                        man1DoorMoving = false;
+                        man1Climbing = false;
                         door1Open = false;
                         man1GoingLeft = false;
                         man1GoingRight = false;
 
                         if (exitSprite.getFrame() == 0) {
-                            dying = true;
+                            opening = true;
                             winTimer = 0;
                         } else {
                             man1Sprite.move(-5, 0);
@@ -1887,9 +1887,9 @@ private void drawGame(Graphics graphics) {
 
             // Door and block animations
             if (winTimer > 1) {
-                // dying marks a door, glass or block animation in progress. Each pass advances it
+                // opening marks a door, glass or block animation in progress. Each pass advances it
                 // one frame.
-                if (dying) {
+                if (opening) {
 
                     if (level > 5) {
                         if (doorGirlSprite.collidesWith(exitSprite, true)) {
@@ -1898,7 +1898,7 @@ private void drawGame(Graphics graphics) {
 
                             if (exitSprite.getFrame() == 3) {
                                 doorGirlSprite.move(-5, 0);
-                                dying = false;
+                                opening = false;
                                 doorGirlSprite.setVisible(false);
                                 doorGirlSprite.setPosition(0, 0);
                                 winTimer = 0;
@@ -1911,7 +1911,7 @@ private void drawGame(Graphics graphics) {
 
                             if (exitSprite.getFrame() == 3) {
                                 man1Sprite.move(-5, 0);
-                                dying = false;
+                                opening = false;
                                 man1Sprite.setVisible(false);
                                 man1Sprite.setPosition(0, 0);
                                 winTimer = 0;
@@ -1927,7 +1927,7 @@ private void drawGame(Graphics graphics) {
 
                             if (breakableSprite.getFrame() == 4) {
                                 breakableSprite.setVisible(false);
-                                dying = false;
+                                opening = false;
                                 doorOpen = true;
 
                                 if (level == 7) door1Open = true;
@@ -1938,7 +1938,7 @@ private void drawGame(Graphics graphics) {
 
                             if (blockSprite.getFrame() == 3) {
                                 blockSprite.setVisible(false);
-                                dying = false;
+                                opening = false;
                             }
                         }
 
@@ -1985,10 +1985,10 @@ private void drawGame(Graphics graphics) {
                                 }
                             }
 
-                        } else if (level == 5 || (level == 3 && bossHitReady)) {
+                        } else if (level == 5 || (level == 3 && glassHit)) {
 
                             // Away from the exit, this pass breaks the level 5 block or the level
-                            // 3 glass. Level 3 also needs bossHitReady.
+                            // 3 glass. Level 3 also needs glassHit.
                             if (level == 3) saveSprite.setFrame(2);
 
                             breakableSprite.nextFrame();
@@ -2006,11 +2006,11 @@ private void drawGame(Graphics graphics) {
                 }
 
                 // Rebuilding the level 5 block after its countdown: frames run back down to 0.
-                if (glassBreaking) {
+                if (blockRestoring) {
                     breakableSprite.prevFrame();
                     repaint();
                     if (breakableSprite.getFrame() == 0) {
-                        glassBreaking = false;
+                        blockRestoring = false;
                     }
                 }
 
@@ -2045,7 +2045,7 @@ private void drawGame(Graphics graphics) {
                 keySprite.nextFrame();
 
                 // Player returns from the switch-pressing frame
-                if (level > 5 && onLadder && playerSprite.getFrame() == 1) {
+                if (level > 5 && onSwitch && playerSprite.getFrame() == 1) {
                     animCounter++;
                     if (animCounter == 2) {
                         playerSprite.prevFrame();
@@ -2054,7 +2054,7 @@ private void drawGame(Graphics graphics) {
                 }
 
                 // Girl climbing a ladder
-                if (girlDoorMoving && doorGirlSprite.isVisible()) {
+                if (girlClimbing && doorGirlSprite.isVisible()) {
 
                     // The girl's climb. Each moveStep raises her 5 px, and after 4 steps (20 px)
                     // she is placed on the next floor at the opposite edge.
@@ -2081,7 +2081,7 @@ private void drawGame(Graphics graphics) {
 
                         // Arriving on the right, she restarts at the right edge of the next floor
                         // facing left; arriving on the left, the reverse.
-                        if (girlGoingRight && girlDoorMoving) {
+                        if (girlGoingRight && girlClimbing) {
                             girlBounce++;
                             doorGirlSprite.setImage(girlImage, girlImage.getWidth() / 5, girlImage.getHeight());
                             doorGirlSprite.setTransform(Sprite.TRANS_MIRROR);
@@ -2096,10 +2096,10 @@ private void drawGame(Graphics graphics) {
                             // floorY has no index past 7, so she can climb at most four times from
                             // floor 4.
                             girlFloor++;
-                            girlDoorMoving = false;
+                            girlClimbing = false;
                         }
 
-                        if (girlGoingLeft && girlDoorMoving) {
+                        if (girlGoingLeft && girlClimbing) {
                             girlBounce++;
                             doorGirlSprite.setImage(girlImage, girlImage.getWidth() / 5, girlImage.getHeight());
                             doorGirlSprite.setTransform(Sprite.TRANS_NONE);
@@ -2110,13 +2110,13 @@ private void drawGame(Graphics graphics) {
                             girlGoingRight = true;
                             doorGirlSprite.setFrame(1);
                             girlFloor++;
-                            girlDoorMoving = false;
+                            girlClimbing = false;
                         }
                     }
                 }
 
                 // Man climbing a ladder
-                if (man1DoorMoving && man1Sprite.isVisible()) {
+                if (man1Climbing && man1Sprite.isVisible()) {
 
                     if (move2Step > 0) {
                         frameCounter++;
@@ -2138,7 +2138,7 @@ private void drawGame(Graphics graphics) {
                         frameCounter = 0;
 
                         if (level == 7) {
-                            if (man1GoingRight && man1DoorMoving) {
+                            if (man1GoingRight && man1Climbing) {
                                 man1Bounce++;
                                 man1Sprite.setImage(man1Image, man1Image.getWidth() / 3, man1Image.getHeight());
                                 man1Sprite.setTransform(Sprite.TRANS_MIRROR);
@@ -2150,10 +2150,10 @@ private void drawGame(Graphics graphics) {
                                 man1GoingRight = false;
                                 man1GoingLeft = true;
                                 man1Floor++;
-                                man1DoorMoving = false;
+                                man1Climbing = false;
                             }
 
-                            if (man1GoingLeft && man1DoorMoving) {
+                            if (man1GoingLeft && man1Climbing) {
                                 man1Bounce++;
                                 man1Sprite.setImage(man1Image, man1Image.getWidth() / 3, man1Image.getHeight());
                                 man1Sprite.setTransform(Sprite.TRANS_NONE);
@@ -2162,7 +2162,7 @@ private void drawGame(Graphics graphics) {
                                 man1GoingLeft = false;
                                 man1GoingRight = true;
                                 man1Floor++;
-                                man1DoorMoving = false;
+                                man1Climbing = false;
                             }
                         }
                     }
@@ -2270,10 +2270,10 @@ private void drawGame(Graphics graphics) {
                 // Movement pass, run once per stepTimer tick: elevators, rescued people and the
                 // player's walk.
                 if (level < 6) {
-                    if (!onLadder) {
-                        // On level 4, the switch sets ladderToggle. From then on the elevators
+                    if (!onSwitch) {
+                        // On level 4, the switch sets elevatorsSinking. From then on the elevators
                         // stop animating and only sink.
-                        if (ladderToggle) {
+                        if (elevatorsSinking) {
                             animating = false;
                             animateElevators();
                         } else {
@@ -2286,8 +2286,8 @@ private void drawGame(Graphics graphics) {
                 if (level > 5) {
                     // During the rescue on levels 6 and 7, the switch frame decides whether the
                     // elevators run; frame 0 stops them.
-                    if (onLadder) {
-                        if (girlSprite.getFrame() == 0) {
+                    if (onSwitch) {
+                        if (switchSprite.getFrame() == 0) {
                             animating = false;
                             animateElevators();
                         } else {
@@ -2305,13 +2305,13 @@ private void drawGame(Graphics graphics) {
 
                             if (girlGoingRight) {
                                 girlGoingLeft = false;
-                                if (!girlDoorMoving) {
+                                if (!girlClimbing) {
                                     doorGirlSprite.nextFrame();
                                     doorGirlSprite.move(5, 0);
 
-                                    if (doorGirlSprite.getX() > getWidth() - doorGirlSprite.getWidth() && !girlDoorMoving) {
+                                    if (doorGirlSprite.getX() > getWidth() - doorGirlSprite.getWidth() && !girlClimbing) {
                                         doorGirlSprite.setImage(girlUpImage, girlUpImage.getWidth() / 2, girlUpImage.getHeight());
-                                        girlDoorMoving = true;
+                                        girlClimbing = true;
                                         moveStep = 0;
                                         frameIndex = 0;
                                         frameCounter = 0;
@@ -2321,13 +2321,13 @@ private void drawGame(Graphics graphics) {
 
                             if (girlGoingLeft) {
                                 girlGoingRight = false;
-                                if (!girlDoorMoving) {
+                                if (!girlClimbing) {
                                     doorGirlSprite.nextFrame();
                                     doorGirlSprite.move(-5, 0);
 
-                                    if (doorGirlSprite.getX() < 0 && !girlDoorMoving) {
+                                    if (doorGirlSprite.getX() < 0 && !girlClimbing) {
                                         doorGirlSprite.setImage(girlUpImage, girlUpImage.getWidth() / 2, girlUpImage.getHeight());
-                                        girlDoorMoving = true;
+                                        girlClimbing = true;
                                         moveStep = 0;
                                         frameIndex = 0;
                                         frameCounter = 0;
@@ -2346,14 +2346,14 @@ private void drawGame(Graphics graphics) {
                             if (man1GoingRight) {
                                 man1GoingLeft = false;
 
-                                if (!man1DoorMoving) {
+                                if (!man1Climbing) {
                                     man1Sprite.nextFrame();
                                     man1Sprite.move(4, 0);
                                 }
 
-                                if (man1Sprite.getX() > getWidth() - man1Sprite.getWidth() && !man1DoorMoving) {
+                                if (man1Sprite.getX() > getWidth() - man1Sprite.getWidth() && !man1Climbing) {
                                     man1Sprite.setImage(man1UpImage, man1UpImage.getWidth() / 2, man1UpImage.getHeight());
-                                    man1DoorMoving = true;
+                                    man1Climbing = true;
                                     move2Step = 0;
                                     frameIndex = 0;
                                     frameCounter = 0;
@@ -2363,14 +2363,14 @@ private void drawGame(Graphics graphics) {
                             if (man1GoingLeft) {
                                 man1GoingRight = false;
 
-                                if (!man1DoorMoving) {
+                                if (!man1Climbing) {
                                     man1Sprite.nextFrame();
                                     man1Sprite.move(-4, 0);
                                 }
 
-                                if (man1Sprite.getX() < 0 && !man1DoorMoving) {
+                                if (man1Sprite.getX() < 0 && !man1Climbing) {
                                     man1Sprite.setImage(man1UpImage, man1UpImage.getWidth() / 2, man1UpImage.getHeight());
-                                    man1DoorMoving = true;
+                                    man1Climbing = true;
                                     move2Step = 0;
                                     frameIndex = 0;
                                     frameCounter = 0;
@@ -2431,7 +2431,7 @@ private void drawGame(Graphics graphics) {
         elevatorSprite4.paint(graphics);
 
         if (level > 5) {
-            if (girlSprite != null) girlSprite.paint(graphics);
+            if (switchSprite != null) switchSprite.paint(graphics);
             if (doorGirlSprite != null) doorGirlSprite.paint(graphics);
             if (man1Sprite != null) man1Sprite.paint(graphics);
         }
@@ -2510,7 +2510,7 @@ private void drawGame(Graphics graphics) {
         }
 
         // Block timer
-        if (level == 5 && ((dying || glassBreaking) && !playerSprite.collidesWith(exitSprite, true) && timeLeft < 90 && timeLeft >= 0)) {
+        if (level == 5 && ((opening || blockRestoring) && !playerSprite.collidesWith(exitSprite, true) && timeLeft < 90 && timeLeft >= 0)) {
             // Shown only while a block animation is running away from the exit and timeLeft is
             // within 0..89.
             graphics.drawString("Time Left :" + timeLeft, 10, getHeight() - levelIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
@@ -2522,12 +2522,12 @@ private void drawGame(Graphics graphics) {
         }
 
         // Flashing arrows
-        if (!levelPaused) flashTimer++;
+        if (!levelStarted) flashTimer++;
         // flashTimer cycles through 0..20, and the arrows show on counts 1..9 while the intro
         // board is up.
         if (flashTimer > 20) flashTimer = 0;
 
-        if (flashTimer > 0 && flashTimer < 10 && !levelPaused) {
+        if (flashTimer > 0 && flashTimer < 10 && !levelStarted) {
             graphics.drawImage(Image.createImage("/right.png"), getWidth(), getHeight() / 2, Graphics.VCENTER | Graphics.RIGHT);
             graphics.drawImage(Image.createImage("/left.png"), 0, getHeight() / 2, Graphics.LEFT | Graphics.VCENTER);
             graphics.drawImage(Image.createImage("/up.png"), getWidth() / 2, 10, Graphics.TOP | Graphics.HCENTER);
@@ -2548,7 +2548,7 @@ private void drawGame(Graphics graphics) {
         switch (gameState) {
             case 2:  // Playing level
                 // Tap anywhere to start the level
-                if (!levelPaused) {
+                if (!levelStarted) {
                     // Any tap sends the 5 key (KEY_NUM5); keyPressed acts on it through
                     // getGameAction.
                     if (x > 0 && x < getWidth()) {
@@ -2559,7 +2559,7 @@ private void drawGame(Graphics graphics) {
                 }
 
                 // Tap zones move the player
-                if (canDraw && levelPaused && !exitDialogOpen) {
+                if (canDraw && levelStarted && !exitDialogOpen) {
                     // A tap moves in at most one direction.
                     if (x > rightEdge && x < getWidth() && y > upperY && y < lowerY) {
                         System.out.println("right==========");
@@ -2589,8 +2589,8 @@ private void drawGame(Graphics graphics) {
                             }
                         }
                     } else if (level > 5) {
-                        if (x > girlSprite.getX() - 10 && x < girlSprite.getX() + girlSprite.getWidth() + 10) {
-                            if (y > girlSprite.getY() && y < girlSprite.getY() + girlSprite.getHeight() + 10) {
+                        if (x > switchSprite.getX() - 10 && x < switchSprite.getX() + switchSprite.getWidth() + 10) {
+                            if (y > switchSprite.getY() && y < switchSprite.getY() + switchSprite.getHeight() + 10) {
                                 keyPressed(GameCanvas.KEY_NUM5);
                             }
                         }
@@ -2639,7 +2639,7 @@ private void drawGame(Graphics graphics) {
                     // hasSavedGame false makes the menu offer Continue, which resumes this level
                     // in place.
                     try {
-                        if (levelPaused) {
+                        if (levelStarted) {
                             hasSavedGame = false;
                             stopMoveTimer();
                             stopTimeTimer();
@@ -2727,7 +2727,7 @@ private void drawGame(Graphics graphics) {
                     gameState = menuChoice;
 
                     // New Game restarts at level 1 with 3 lives and discards any save before
-                    // building the level. levelPaused false keeps the intro board up.
+                    // building the level. levelStarted false keeps the intro board up.
                     if (menuChoice == 2) {
                         gameState = menuChoice;
                         if (menuChoice == 2) {
@@ -2736,7 +2736,7 @@ private void drawGame(Graphics graphics) {
                             }
                             levelParity = 0;
                             platformIndex = 0;
-                            levelPaused = false;
+                            levelStarted = false;
                             firstLoad = true;
                             timeRemaining = 60;
                             level = 1;
@@ -2773,12 +2773,12 @@ private void drawGame(Graphics graphics) {
             case 2:  // Main gameplay
                 // Movement works only while the level is live. Any climb or rescue walk in
                 // progress blocks walking.
-                if (levelPaused && canDraw) {
+                if (levelStarted && canDraw) {
                     // Move left
                     if (action == GameCanvas.LEFT &&
                         playerSprite.getX() > 0 &&
-                        !onLadder && !climbingUp && !girlDoorMoving &&
-                        !man1DoorMoving && !girlGoingLeft && !girlGoingRight &&
+                        !onSwitch && !climbingUp && !girlClimbing &&
+                        !man1Climbing && !girlGoingLeft && !girlGoingRight &&
                         !man1GoingLeft && !man1GoingRight && !climbingDown) {
 
                         // Every move first restores the walking image, in case a climb image was
@@ -2789,7 +2789,7 @@ private void drawGame(Graphics graphics) {
 
                         // Against the level 5 block, the facing changes but walking does not
                         // start.
-                        if (!onPlatform) {
+                        if (!againstBlock) {
                             walkingLeft = true;
                         }
                         walkingRight = false;
@@ -2798,14 +2798,14 @@ private void drawGame(Graphics graphics) {
                     // Move right
                     if (action == GameCanvas.RIGHT &&
                         playerSprite.getX() < getWidth() - playerSprite.getWidth() &&
-                        !onLadder && !climbingUp && !girlDoorMoving &&
-                        !man1DoorMoving && !girlGoingLeft && !girlGoingRight &&
+                        !onSwitch && !climbingUp && !girlClimbing &&
+                        !man1Climbing && !girlGoingLeft && !girlGoingRight &&
                         !man1GoingLeft && !man1GoingRight && !climbingDown) {
 
                         playerSprite.setImage(manImage, manImage.getWidth() / 4, manImage.getHeight());
                         playerSprite.setTransform(Sprite.TRANS_NONE);
 
-                        if (!onPlatform) {
+                        if (!againstBlock) {
                             walkingRight = true;
                         }
                         walkingLeft = false;
@@ -2813,7 +2813,7 @@ private void drawGame(Graphics graphics) {
 
                     // Start climbing up
                     if (action == GameCanvas.UP &&
-                        !onLadder && !climbingUp && !climbingDown &&
+                        !onSwitch && !climbingUp && !climbingDown &&
                         !walkingLeft && !walkingRight &&
                         playerSprite.collidesWith(ladderSprite, true) &&
                         ladderSprite.isVisible()) {
@@ -2823,14 +2823,14 @@ private void drawGame(Graphics graphics) {
                         frameIndex = 0;
                         frameCounter = 0;
                         climbingUp = true;
-                        climbAllowed = true;
-                        climbDownAllowed = false;
+                        climbedUp = true;
+                        climbedDown = false;
                         playerSprite.setImage(manUpImage, manUpImage.getWidth() / 5, manUpImage.getHeight());
                     }
 
                     // Climb down logic
                     if (action == GameCanvas.DOWN &&
-                        !onLadder && !walkingLeft && !walkingRight &&
+                        !onSwitch && !walkingLeft && !walkingRight &&
                         platformIndex > 0 && !climbingUp && !climbingDown) {
 
                         // Going down needs a floor above 0 and, as a rule, a spot off the ladder
@@ -2848,16 +2848,16 @@ private void drawGame(Graphics graphics) {
                                             frameIndex = 0;
                                             frameCounter = 0;
                                             climbingDown = true;
-                                            climbAllowed = false;
-                                            climbDownAllowed = true;
+                                            climbedUp = false;
+                                            climbedDown = true;
                                             playerSprite.setImage(manUpImage, manUpImage.getWidth() / 5, manUpImage.getHeight());
                                         }
                                     } else {
                                         frameIndex = 0;
                                         frameCounter = 0;
                                         climbingDown = true;
-                                        climbAllowed = false;
-                                        climbDownAllowed = true;
+                                        climbedUp = false;
+                                        climbedDown = true;
                                         playerSprite.setImage(manUpImage, manUpImage.getWidth() / 5, manUpImage.getHeight());
                                     }
                                 }
@@ -2865,8 +2865,8 @@ private void drawGame(Graphics graphics) {
                                 frameIndex = 0;
                                 frameCounter = 0;
                                 climbingDown = true;
-                                climbAllowed = false;
-                                climbDownAllowed = true;
+                                climbedUp = false;
+                                climbedDown = true;
                                 playerSprite.setImage(manUpImage, manUpImage.getWidth() / 5, manUpImage.getHeight());
                             }
                         } else {
@@ -2874,8 +2874,8 @@ private void drawGame(Graphics graphics) {
                                 frameIndex = 0;
                                 frameCounter = 0;
                                 climbingDown = true;
-                                climbAllowed = false;
-                                climbDownAllowed = true;
+                                climbedUp = false;
+                                climbedDown = true;
                                 playerSprite.setImage(manUpImage, manUpImage.getWidth() / 5, manUpImage.getHeight());
                             }
                         }
@@ -2890,13 +2890,13 @@ private void drawGame(Graphics graphics) {
                         if (exitDialogOpen) {
                             exitDialogOpen = false;
                             exitGame();
-                        } else if (!pauseMenuOpen && !exitDialogOpen && levelPaused) {
+                        } else if (!pauseMenuOpen && !exitDialogOpen && levelStarted) {
                             pauseMenuOpen = true;
                             canDraw = false;
                             stopMusic();
                             stopMoveTimer();
                             stopTimeTimer();
-                        } else if (pauseMenuOpen && !exitDialogOpen && levelPaused) {
+                        } else if (pauseMenuOpen && !exitDialogOpen && levelStarted) {
                             pauseMenuOpen = false;
                             canDraw = true;
                             startMusic();
@@ -2921,7 +2921,7 @@ private void drawGame(Graphics graphics) {
                             exitDialogOpen = false;
                             canDraw = true;
                             pauseMenuOpen = true;
-                        } else if (levelPaused) {
+                        } else if (levelStarted) {
                             hasSavedGame = false;
                             stopMoveTimer();
                             stopTimeTimer();
@@ -2938,8 +2938,8 @@ private void drawGame(Graphics graphics) {
                 if (action == GameCanvas.FIRE) {
                     // The first FIRE of a level dismisses the board and starts the timers and
                     // music. The same press then carries on to the checks below.
-                    if (!levelPaused) {
-                        levelPaused = true;
+                    if (!levelStarted) {
+                        levelStarted = true;
                         startMoveTimer();
                         startTimeTimer();
                         stopMusic();
@@ -2947,35 +2947,35 @@ private void drawGame(Graphics graphics) {
                         startMusic();
                     }
 
-                    if (levelPaused) {
+                    if (levelStarted) {
                         // Level 3: FIRE against the glass while holding the axe starts breaking
                         // it.
                         if (level == 3 && keyCollected &&
                             playerSprite.collidesWith(breakableSprite, false)) {
-                            dying = true;
+                            opening = true;
                             winTimer = 0;
-                            bossHitReady = true;
+                            glassHit = true;
                         }
                         // Level 5: FIRE on the switch starts the block breaking and its countdown.
-                        // dying blocks a second press until that ends.
-                        if (level == 5 && playerSprite.collidesWith(redSprite, true) && !dying) {
+                        // opening blocks a second press until that ends.
+                        if (level == 5 && playerSprite.collidesWith(redSprite, true) && !opening) {
                             redSprite.nextFrame();
-                            dying = true;
+                            opening = true;
                             winTimer = 0;
                         }
                         // Level 4: the switch works only once, on frame 0. It reveals the key and
                         // stops the elevators.
                         if (level == 4 && playerSprite.collidesWith(redSprite, true) &&
-                            !dying && redSprite.getFrame() == 0) {
+                            !opening && redSprite.getFrame() == 0) {
                             redSprite.nextFrame();
                             keySprite.setVisible(true);
-                            ladderToggle = true;
+                            elevatorsSinking = true;
                             animating = false;
                         }
                         // Levels 6 and 7: toggles the switch frame, which starts or stops the
                         // elevators, and shows the pressing frame for two ticks.
-                        if (level > 5 && onLadder) {
-                            girlSprite.nextFrame();
+                        if (level > 5 && onSwitch) {
+                            switchSprite.nextFrame();
                             playerSprite.setFrame(1);
                         }
                     }
@@ -3058,7 +3058,7 @@ private void drawGame(Graphics graphics) {
                         level = 1;
                         lives = 3;
                         startLevel();
-                        levelPaused = false;
+                        levelStarted = false;
                         stopMenuMusic();
                     }
                 }
@@ -3101,12 +3101,12 @@ private void drawGame(Graphics graphics) {
 	}
 
 	/**
-	 * Level outcome flags. dying marks a door, glass or block animation in progress, and
-	 * glassBreaking marks the level 5 block being rebuilt.
+	 * Level outcome flags. opening marks a door, glass or block animation in progress, and
+	 * blockRestoring marks the level 5 block being rebuilt.
 	 */
 	boolean lost = false;
-	boolean dying = false;
-	boolean glassBreaking = false;
+	boolean opening = false;
+	boolean blockRestoring = false;
 
 	boolean won = false;
 	boolean levelEnding = false;

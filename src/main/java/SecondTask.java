@@ -14,7 +14,7 @@ public final class SecondTask extends TimerTask {
 
     public void run() {
         screen.timeRemaining--;
-        if (screen.level == 5 && screen.dying) {
+        if (screen.level == 5 && screen.opening) {
             screen.timeLeft--;
         }
         if (screen.bombTicking) {

@@ -12,9 +12,9 @@ public class Level7Test extends Player {
         continueAt(7);
         climbTo(6);
         // The rescue sets the man's floor last.
-        waitFor(1000, () -> (Boolean) get("onLadder") && (Integer) get("man1Floor") == 4);
+        waitFor(1000, () -> (Boolean) get("onSwitch") && (Integer) get("man1Floor") == 4);
         stopElevatorsLow();
-        waitFor(180000, () -> game.bombTicking && !(Boolean) get("onLadder"));
+        waitFor(180000, () -> game.bombTicking && !(Boolean) get("onSwitch"));
     }
 
     @Test

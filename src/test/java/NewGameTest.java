@@ -9,11 +9,11 @@ public class NewGameTest extends Player {
         toMenu();
         set("menuChoice", 2);
         key(FIRE);
-        waitFor(1000, () -> state() == 2 && !(Boolean) get("levelPaused") && game.timeRemaining == 200);
+        waitFor(1000, () -> state() == 2 && !(Boolean) get("levelStarted") && game.timeRemaining == 200);
         Thread.sleep(1200);
         assertEquals("the board waits", 200, game.timeRemaining);
         key(FIRE);
-        waitFor(1000, () -> (Boolean) get("levelPaused"));
+        waitFor(1000, () -> (Boolean) get("levelStarted"));
         assertEquals(1, game.level);
         assertEquals(3, get("lives"));
         waitFor(2500, () -> game.timeRemaining <= 198);
@@ -27,11 +27,11 @@ public class NewGameTest extends Player {
         int menuY0 = (Integer) get("menuY0");
         for (int game = 0; game < 2; ++game) {
             tap(230, menuY0 + 35);
-            waitFor(1000, () -> state() == 2 && !(Boolean) get("levelPaused") && Player.game.timeRemaining == 200);
+            waitFor(1000, () -> state() == 2 && !(Boolean) get("levelStarted") && Player.game.timeRemaining == 200);
             Thread.sleep(1200);
             assertEquals("the board waits", 200, Player.game.timeRemaining);
             tap(120, 160);
-            waitFor(1000, () -> (Boolean) get("levelPaused"));
+            waitFor(1000, () -> (Boolean) get("levelStarted"));
             waitFor(2500, () -> Player.game.timeRemaining < 200);
             key(POUND);
             waitFor(1000, () -> state() == 10);

@@ -72,13 +72,13 @@ public abstract class Player {
         restart(String.valueOf(level), "3");
         toMenu();
         key(FIRE);
-        waitFor(5000, () -> game.level == level && state() == 2 && (Boolean) get("levelPaused"));
+        waitFor(5000, () -> game.level == level && state() == 2 && (Boolean) get("levelStarted"));
     }
 
     /** The level is completed: the given next level's board is up, waiting for FIRE. */
     static void reachesBoard(int level) throws Exception {
         waitFor(10000, () -> game.level == level);
-        waitFor(5000, () -> !game.levelEnding && !(Boolean) get("levelPaused"));
+        waitFor(5000, () -> !game.levelEnding && !(Boolean) get("levelStarted"));
     }
 
     static void toMenu() throws Exception {
@@ -102,9 +102,9 @@ public abstract class Player {
         toMenu();
         set("menuChoice", 2);
         key(FIRE);
-        waitFor(3000, () -> state() == 2 && !(Boolean) get("levelPaused"));
+        waitFor(3000, () -> state() == 2 && !(Boolean) get("levelStarted"));
         key(FIRE);
-        waitFor(3000, () -> (Boolean) get("levelPaused"));
+        waitFor(3000, () -> (Boolean) get("levelStarted"));
     }
 
     static int state() throws Exception {
@@ -208,7 +208,7 @@ public abstract class Player {
 
     /** Levels 6 and 7: FIRE on the switch stops the elevators once all are below floor 3. */
     static void stopElevatorsLow() throws Exception {
-        Sprite button = sprite("girlSprite");
+        Sprite button = sprite("switchSprite");
         for (int tries = 0; tries < 20; ++tries) {
             waitFor(60000, Player::elevatorsLow);
             key(FIRE);

@@ -29,7 +29,7 @@ public class SaveTest extends Player {
         key(FIRE);
         waitFor(3000, () -> state() == 2 && game.level == 3);
         assertEquals(3, get("lives"));
-        assertTrue((Boolean) get("levelPaused"));
+        assertTrue((Boolean) get("levelStarted"));
     }
 
     @Test

@@ -19,7 +19,7 @@ public class TimeoutTest extends Player {
             assertEquals(colourOf("/timeout.png"), shown(120, 160));
             waitFor(3000, () -> !game.timedOut && (Boolean) get("canDraw"));
             assertEquals(0, floor());
-            assertTrue("timers run at once", (Boolean) get("levelPaused"));
+            assertTrue("timers run at once", (Boolean) get("levelStarted"));
             waitFor(2500, () -> game.timeRemaining < 200);
         }
         game.timeRemaining = 1;
@@ -32,7 +32,7 @@ public class TimeoutTest extends Player {
         // New Game by tap after the loss: the board, then its tap stops the old music for the new.
         javax.microedition.media.Player music = (javax.microedition.media.Player) get("musicPlayer");
         tap(230, (Integer) get("menuY0") + 35);
-        waitFor(1000, () -> state() == 2 && !(Boolean) get("levelPaused"));
+        waitFor(1000, () -> state() == 2 && !(Boolean) get("levelStarted"));
         tap(120, 160);
         waitFor(1000, () -> get("musicPlayer") != null && get("musicPlayer") != music
                 && ((javax.microedition.media.Player) get("musicPlayer")).getState() == STARTED);

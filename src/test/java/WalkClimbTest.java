@@ -48,6 +48,6 @@ public class WalkClimbTest extends Player {
         waitFor(5000, () -> floor() == 1 && !game.climbingDown);
         assertEquals(0, player.getX());
         assertEquals(244, player.getY());
-        assertTrue((Boolean) get("levelPaused"));
+        assertTrue((Boolean) get("levelStarted"));
     }
 }
