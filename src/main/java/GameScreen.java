@@ -59,11 +59,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private boolean onSwitch;
     private boolean againstBlock;
     /**
-     * True moves the elevator toward larger y (down the screen) and false moves it up. elevator0Up
-     * drives elevatorSprite0, elevator2Up drives elevatorSprite1, and so on, one number apart
-     * after the first.
+     * True moves the elevator toward larger y (down the screen) and false moves it up.
+     * elevatorNDown drives elevatorSpriteN.
      */
-    private boolean elevator0Up, elevator2Up, elevator3Up, elevator4Up, elevator5Up;
+    private boolean elevator0Down, elevator1Down, elevator2Down, elevator3Down, elevator4Down;
 
     boolean climbingUp;
     boolean climbingDown;
@@ -247,11 +246,11 @@ public GameScreen(EMidlet midlet) {
     pauseMenuOpen = false;
     exitDialogOpen = false;
 
-    elevator0Up = true;
-    elevator2Up = true;
-    elevator3Up = true;
-    elevator4Up = true;
-    elevator5Up = true;
+    elevator0Down = true;
+    elevator1Down = true;
+    elevator2Down = true;
+    elevator3Down = true;
+    elevator4Down = true;
 
     canDraw = true;
     // Start on the logo. run() switches to the splash after 1 s and to the menu after a further
@@ -505,34 +504,34 @@ private void startLevel() {
         opening = false;
 
         // Levels 1, 6 and 7 set no direction and keep whatever the previous level left. Level 3 is
-        // set twice and the later block wins, so elevator2Up ends false.
+        // set twice and the later block wins, so elevator1Down ends false.
         if (level == 2) {
-            elevator0Up = true;
-            elevator5Up = true;
+            elevator0Down = true;
+            elevator4Down = true;
         }
 
         if (level == 3) {
-            elevator2Up = true;
-            elevator5Up = false;
+            elevator1Down = true;
+            elevator4Down = false;
         }
 
         if (level == 4) {
-            elevator3Up = false;
-            elevator2Up = true;
-            elevator4Up = true;
+            elevator2Down = false;
+            elevator1Down = true;
+            elevator3Down = true;
         }
 
         if (level == 3) {
-            elevator0Up = true;
-            elevator2Up = false;
-            elevator5Up = false;
+            elevator0Down = true;
+            elevator1Down = false;
+            elevator4Down = false;
         }
 
         if (level == 5) {
-            elevator0Up = true;
-            elevator2Up = false;
-            elevator4Up = true;
-            elevator5Up = false;
+            elevator0Down = true;
+            elevator1Down = false;
+            elevator3Down = true;
+            elevator4Down = false;
         }
 
         canRescue = true;
@@ -848,7 +847,7 @@ private void animateElevators() {
 			animTick = 0;
 		}
 
-		if (elevator0Up) {
+		if (elevator0Down) {
 			elevatorSprite0.move(0, speedElevator1);
 		} else {
 			elevatorSprite0.move(0, -speedElevator1);
@@ -861,12 +860,12 @@ private void animateElevators() {
 				elevatorSprite0.setPosition(elevatorSprite0.getX(), -elevatorSprite0.getHeight());
 			}
 		} else if (elevatorSprite0.getY() + elevatorSprite0.getHeight() > getHeight()) {
-			elevator0Up = false;
+			elevator0Down = false;
 		} else if (elevatorSprite0.getY() < 2) {
-			elevator0Up = true;
+			elevator0Down = true;
 		}
 
-		if (elevator2Up) {
+		if (elevator1Down) {
 			elevatorSprite1.move(0, speedElevator2);
 		} else {
 			elevatorSprite1.move(0, -speedElevator2);
@@ -883,12 +882,12 @@ private void animateElevators() {
 				elevatorSprite1.setPosition(elevatorSprite1.getX(), getHeight());
 			}
 		} else if (elevatorSprite1.getY() + elevatorSprite1.getHeight() > getHeight()) {
-			elevator2Up = false;
+			elevator1Down = false;
 		} else if (elevatorSprite1.getY() < 2) {
-			elevator2Up = true;
+			elevator1Down = true;
 		}
 
-		if (elevator3Up) {
+		if (elevator2Down) {
 			elevatorSprite2.move(0, speedElevator3);
 		} else {
 			elevatorSprite2.move(0, -speedElevator3);
@@ -899,12 +898,12 @@ private void animateElevators() {
 				elevatorSprite2.setPosition(elevatorSprite2.getX(), getHeight());
 			}
 		} else if (elevatorSprite2.getY() + elevatorSprite2.getHeight() > getHeight()) {
-			elevator3Up = false;
+			elevator2Down = false;
 		} else if (elevatorSprite2.getY() < 2) {
-			elevator3Up = true;
+			elevator2Down = true;
 		}
 
-		if (elevator4Up) {
+		if (elevator3Down) {
 			elevatorSprite3.move(0, speedElevator4);
 		} else {
 			elevatorSprite3.move(0, -speedElevator4);
@@ -915,12 +914,12 @@ private void animateElevators() {
 				elevatorSprite3.setPosition(elevatorSprite3.getX(), -elevatorSprite3.getHeight());
 			}
 		} else if (elevatorSprite3.getY() + elevatorSprite3.getHeight() > getHeight()) {
-			elevator4Up = false;
+			elevator3Down = false;
 		} else if (elevatorSprite3.getY() < 2) {
-			elevator4Up = true;
+			elevator3Down = true;
 		}
 
-		if (elevator5Up) {
+		if (elevator4Down) {
 			elevatorSprite4.move(0, speedElevator5);
 		} else {
 			elevatorSprite4.move(0, -speedElevator5);
@@ -939,9 +938,9 @@ private void animateElevators() {
 				}
 			}
 		} else if (elevatorSprite4.getY() + elevatorSprite4.getHeight() > getHeight()) {
-			elevator5Up = false;
+			elevator4Down = false;
 		} else if (elevatorSprite4.getY() < 2) {
-			elevator5Up = true;
+			elevator4Down = true;
 		}
 
 	} else if (level == 4) {
